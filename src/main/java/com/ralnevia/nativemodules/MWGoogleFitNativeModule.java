@@ -454,7 +454,7 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
           }
         }
 
-        int totalDistance = 0;
+        float totalDistance = 0;
         for (Float distance : totalDistanceByHours.values()) {
           totalDistance += distance;
         }

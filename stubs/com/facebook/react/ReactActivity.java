@@ -1,0 +1,25 @@
+// Stand-in for React Native's ReactActivity (the host; see README): asks Android for permissions and hands the
+// answer to the module's listener.
+package com.facebook.react;
+
+import android.app.Activity;
+
+import com.facebook.react.modules.core.PermissionAwareActivity;
+import com.facebook.react.modules.core.PermissionListener;
+
+public class ReactActivity extends Activity implements PermissionAwareActivity {
+  private PermissionListener permissionListener;
+
+  @Override
+  public void requestPermissions(String[] permissions, int requestCode, PermissionListener listener) {
+    permissionListener = listener;
+    requestPermissions(permissions, requestCode);
+  }
+
+  @Override
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+    if (permissionListener != null && permissionListener.onRequestPermissionsResult(requestCode, permissions, grantResults)) {
+      permissionListener = null;
+    }
+  }
+}

@@ -1,0 +1,63 @@
+// Stand-in for Google Fit's HistoryClient (see README): keeps the data sets inserted for the app and reads them back
+// in time buckets.
+package com.google.android.gms.fitness;
+
+import android.content.Context;
+
+import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
+
+public class HistoryClient {
+  private static final Map<Context, List<DataSet>> RECORDED = new WeakHashMap<>();
+
+  private final List<DataSet> recorded;
+
+  HistoryClient(Context context) {
+    recorded = RECORDED.computeIfAbsent(context.getApplicationContext(), app -> new ArrayList<>());
+  }
+
+  public Task<Void> insertData(DataSet dataSet) {
+    recorded.add(dataSet);
+    return Tasks.forResult(null);
+  }
+
+  /**
+   * The recorded points of the requested types that start inside [from, to), in buckets of the requested length
+   * counted from from; each bucket holds one data set for each recorded one, empty where it has no points there.
+   */
+  public Task<DataReadResponse> readData(DataReadRequest request) {
+    long from = request.getStartTime(MILLISECONDS);
+    long to = request.getEndTime(MILLISECONDS);
+    List<Bucket> buckets = new ArrayList<>();
+    for (long start = from; start < to; start += request.getBucketDuration(MILLISECONDS)) {
+      long end = Math.min(start + request.getBucketDuration(MILLISECONDS), to);
+      List<DataSet> dataSets = new ArrayList<>();
+      for (DataSet dataSet : recorded) {
+        if (request.getDataTypes().contains(dataSet.getDataType())) {
+          DataSet.Builder inBucket = DataSet.builder(dataSet.getDataSource());
+          for (DataPoint dataPoint : dataSet.getDataPoints()) {
+            long pointStart = dataPoint.getStartTime(MILLISECONDS);
+            if (pointStart >= start && pointStart < end) {
+              inBucket.add(dataPoint);
+            }
+          }
+          dataSets.add(inBucket.build());
+        }
+      }
+      buckets.add(new Bucket(start, end, dataSets));
+    }
+    return Tasks.forResult(new DataReadResponse(buckets));
+  }
+}
