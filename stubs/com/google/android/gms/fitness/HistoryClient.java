@@ -40,9 +40,10 @@ public class HistoryClient {
   public Task<DataReadResponse> readData(DataReadRequest request) {
     long from = request.getStartTime(MILLISECONDS);
     long to = request.getEndTime(MILLISECONDS);
+    long bucketDuration = request.getBucketDuration(MILLISECONDS);
     List<Bucket> buckets = new ArrayList<>();
-    for (long start = from; start < to; start += request.getBucketDuration(MILLISECONDS)) {
-      long end = Math.min(start + request.getBucketDuration(MILLISECONDS), to);
+    for (long start = from; start < to; start += bucketDuration) {
+      long end = Math.min(start + bucketDuration, to);
       List<DataSet> dataSets = new ArrayList<>();
       for (DataSet dataSet : recorded) {
         if (request.getDataTypes().contains(dataSet.getDataType())) {

@@ -1,6 +1,6 @@
 // Stand-in for Google Play services' sign-in on the device (see README). Its account picker and consent screens are
-// the host's: a started intent that answer() replies to in the user's place. The signed-in account and the scopes it
-// granted are kept in the app's preferences.
+// the host's: a started intent that answer() replies to in the user's place. The scopes that the user granted are kept
+// in the app's preferences.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -66,7 +66,7 @@ public final class GoogleSignIn {
     SharedPreferences state = context.getSharedPreferences(STATE, Context.MODE_PRIVATE);
     Set<String> scopes = new HashSet<>(state.getStringSet(SCOPES, Set.of()));
     scopes.addAll(screen.getStringArrayListExtra(SCOPES));
-    state.edit().putString(EMAIL, email).putStringSet(SCOPES, scopes).apply();
+    state.edit().putStringSet(SCOPES, scopes).apply();
     return new Intent(screen).putExtra(EMAIL, email);
   }
 
