@@ -460,7 +460,7 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
         }
 
         // Distance values are metres; dividing by 1000 resolves kilometres, e.g. 2300 m gives 2.3.
-        promise.resolve((double)totalDistance / 1000d);
+        promise.resolve(totalDistance / 1000d);
       })
       .addOnFailureListener(e -> {
         Log.e(LOG_TAG, "onFailure()", e);
