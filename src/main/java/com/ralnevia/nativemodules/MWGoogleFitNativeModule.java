@@ -52,9 +52,9 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
   private static final String LOG_TAG = "GFIT_NATIVE";
 
   /**
-   * Google Fit application uri
+   * Google Fit application package name
    */
-  private final String GOOGLE_FIT_APP_URI = "com.google.android.apps.fitness";
+  private final String GOOGLE_FIT_PACKAGE_NAME = "com.google.android.apps.fitness";
 
   /**
    * Request codes
@@ -156,7 +156,7 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
   public void checkIfAvailable(final Promise promise) {
     PackageManager pm = reactContext.getPackageManager();
     try {
-      pm.getPackageInfo(GOOGLE_FIT_APP_URI, PackageManager.GET_ACTIVITIES);
+      pm.getPackageInfo(GOOGLE_FIT_PACKAGE_NAME, PackageManager.GET_ACTIVITIES);
       promise.resolve(true);
     } catch (Exception err) {
       Log.i(LOG_TAG, err.toString());
