@@ -264,7 +264,7 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
         // Keyed by each data point's start time. Points sharing a start time, e.g. from several
         // sources, are not added: the largest wins. Example: 120 and 90 steps both starting at
         // 10:00 count as 120.
-        Map<Long, Integer> totalStepsByHour = new TreeMap<>();
+        Map<Long, Integer> stepsByStartTime = new TreeMap<>();
         for (Bucket bucket : buckets) {
           for (DataSet dataSet : bucket.getDataSets()) {
 
@@ -283,15 +283,15 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
               int pointSteps = value.asInt();
 
               // get the steps already recorded for the datapoint's start time
-              Integer minuteSteps = totalStepsByHour.get(startDateTime);
+              Integer recordedSteps = stepsByStartTime.get(startDateTime);
 
-              if (minuteSteps != null) {
+              if (recordedSteps != null) {
                 // keep the highest step count for the start time
-                minuteSteps = Math.max(minuteSteps, pointSteps);
-                totalStepsByHour.put(startDateTime, minuteSteps);
+                recordedSteps = Math.max(recordedSteps, pointSteps);
+                stepsByStartTime.put(startDateTime, recordedSteps);
               } else {
                 // set the steps for the start time
-                totalStepsByHour.put(startDateTime, pointSteps);
+                stepsByStartTime.put(startDateTime, pointSteps);
               }
             }
           }
@@ -299,7 +299,7 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
 
         // Sums over distinct start times. An empty response resolves 0.
         int totalSteps = 0;
-        for (Integer steps : totalStepsByHour.values()) {
+        for (Integer steps : stepsByStartTime.values()) {
           totalSteps += steps;
         }
 
@@ -422,7 +422,7 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
         List<Bucket> buckets = dataReadResponse.getBuckets();
 
         // Same rule as for steps: for each start time the largest distance is kept, not a sum.
-        Map<Long, Float> totalDistanceByHours = new TreeMap<>();
+        Map<Long, Float> distanceByStartTime = new TreeMap<>();
 
         for (Bucket bucket : buckets) {
           for (DataSet dataSet : bucket.getDataSets()) {
@@ -440,22 +440,22 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
               float pointDistance = value.asFloat();
 
               // get the distance already recorded for the datapoint's start time
-              Float pointsDistance = totalDistanceByHours.get(startDateTime);
+              Float recordedDistance = distanceByStartTime.get(startDateTime);
 
-              if (pointsDistance != null) {
+              if (recordedDistance != null) {
                 // keep the highest distance for the start time
-                pointsDistance = Math.max(pointsDistance, pointDistance);
-                totalDistanceByHours.put(startDateTime, pointsDistance);
+                recordedDistance = Math.max(recordedDistance, pointDistance);
+                distanceByStartTime.put(startDateTime, recordedDistance);
               } else {
                 // set the distance for the start time
-                totalDistanceByHours.put(startDateTime, pointDistance);
+                distanceByStartTime.put(startDateTime, pointDistance);
               }
             }
           }
         }
 
         float totalDistance = 0;
-        for (Float distance : totalDistanceByHours.values()) {
+        for (Float distance : distanceByStartTime.values()) {
           totalDistance += distance;
         }
 
@@ -509,7 +509,7 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
         dataSetObject.putString("dataType", dataSet.getDataType().getName());
         dataSetObject.putMap("dataSource", convertDataSourceToJson(dataSet.getDataSource()));
 
-        WritableArray dataSetArray = Arguments.createArray();
+        WritableArray dataPointsArray = Arguments.createArray();
 
         // Datasets without points are left out.
         if (dataSet.getDataPoints().size() > 0) {
@@ -533,10 +533,10 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
             }
             dataPointObject.putMap("fields", fields);
 
-            dataSetArray.pushMap(dataPointObject);
+            dataPointsArray.pushMap(dataPointObject);
           }
 
-          dataSetObject.putArray("dataPoints", dataSetArray);
+          dataSetObject.putArray("dataPoints", dataPointsArray);
 
           dataSetsArray.pushMap(dataSetObject);
         }
