@@ -28,7 +28,7 @@ public class MWGoogleSigninNativeModule extends ReactContextBaseJavaModule {
   private final GoogleSignInClient mGoogleSignInClient;
 
   private final static int RC_SIGN_IN = 123;
-  private Promise mSigningPromise;
+  private Promise mSignInPromise;
 
   private ReactApplicationContext reactContext;
 
@@ -42,21 +42,21 @@ public class MWGoogleSigninNativeModule extends ReactContextBaseJavaModule {
         // Every activity listener on the context sees every result, so only this request code is
         // handled. 123 must not collide with the Fit module's 1 and 2.
         if (requestCode == RC_SIGN_IN) {
-            if (mSigningPromise != null) {
+            if (mSignInPromise != null) {
                 // getIdToken is only filled because the options request an ID token.
                 Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
                 try {
                   GoogleSignInAccount account = task.getResult(ApiException.class);
-                  mSigningPromise.resolve(account.getIdToken());
+                  mSignInPromise.resolve(account.getIdToken());
                 } catch (ApiException e) {
                   // The ApiException status code indicates the detailed failure reason.
                   // Please refer to the GoogleSignInStatusCodes class reference for more information.
                   Log.w(TAG, "signInResult:failed code=" + e.getStatusCode());
-                  mSigningPromise.reject(e);
+                  mSignInPromise.reject(e);
                 }
             }
             // Cleared so a later result with no pending login is ignored.
-            mSigningPromise = null;
+            mSignInPromise = null;
         }
     }
   };
@@ -80,7 +80,7 @@ public class MWGoogleSigninNativeModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void login(final Promise promise) {
     Intent signInIntent = mGoogleSignInClient.getSignInIntent();
-    this.mSigningPromise = promise;
+    this.mSignInPromise = promise;
     // The outcome arrives in activityEventListener, not here.
     this.reactContext.startActivityForResult(signInIntent, RC_SIGN_IN, null);
   }
