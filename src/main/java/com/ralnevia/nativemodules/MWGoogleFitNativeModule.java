@@ -132,6 +132,7 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
     return FitnessOptions.builder()
       .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
       .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+      .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
       .build();
   }
 
@@ -158,6 +159,7 @@ public class MWGoogleFitNativeModule extends ReactContextBaseJavaModule implemen
     try {
       pm.getPackageInfo(GOOGLE_FIT_PACKAGE_NAME, PackageManager.GET_ACTIVITIES);
       promise.resolve(true);
+      return;
     } catch (Exception err) {
       Log.i(LOG_TAG, err.toString());
     }

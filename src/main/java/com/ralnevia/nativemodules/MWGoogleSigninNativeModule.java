@@ -80,6 +80,10 @@ public class MWGoogleSigninNativeModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void login(final Promise promise) {
     Intent signInIntent = mGoogleSignInClient.getSignInIntent();
+    // A login still pending is settled before a new one takes its place.
+    if (this.mSignInPromise != null) {
+      this.mSignInPromise.reject("SIGN_IN_REPLACED", "a newer login replaced this one");
+    }
     this.mSignInPromise = promise;
     // The outcome arrives in activityEventListener, not here.
     this.reactContext.startActivityForResult(signInIntent, RC_SIGN_IN, null);

@@ -40,6 +40,7 @@ public class NativeModulesExample {
     print("checkIfAvailable", host.call(fit, "checkIfAvailable"));
     print("checkAuthorization", host.call(fit, "checkAuthorization"));
     ReactHost.JsPromise authorization = host.call(fit, "requestAuthorization");
+    host.answerScreen("ann@example.com");
     host.answerPermission(true);
     print("requestAuthorization", authorization);
 

@@ -77,6 +77,7 @@ public class NativeModulesTest {
     host.call(SIGN_IN, "login");
     host.answerScreen("ann@example.com");
     host.call(FIT, "requestAuthorization");
+    host.answerScreen("ann@example.com");
     host.answerPermission(true);
     assertEquals(true, host.call(FIT, "checkAuthorization").value);
     host.call(SIGN_IN, "logout");

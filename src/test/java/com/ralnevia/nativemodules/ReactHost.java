@@ -117,7 +117,7 @@ class ReactHost {
   record Rejected(String code, String message) {
   }
 
-  /** The JS side of a promise: it settles once. */
+  /** The JS side of a promise: it settles once, and a second settle fails as the bridge's callback does. */
   static final class JsPromise implements Promise {
     boolean settled;
     Object value;
@@ -138,10 +138,11 @@ class ReactHost {
     }
 
     private void settle(Object value) {
-      if (!settled) {
-        settled = true;
-        this.value = value;
+      if (settled) {
+        throw new IllegalStateException("promise settled twice");
       }
+      settled = true;
+      this.value = value;
     }
   }
 }

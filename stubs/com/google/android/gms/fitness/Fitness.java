@@ -7,7 +7,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 public final class Fitness {
   public static HistoryClient getHistoryClient(Context context, GoogleSignInAccount account) {
-    return new HistoryClient(context);
+    return new HistoryClient(context, account);
   }
 
   public static ConfigClient getConfigClient(Context context, GoogleSignInAccount account) {
